@@ -8,12 +8,15 @@ import org.apache.http.HttpResponse;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+
+import net.iharder.Base64;
 
 /**
  * Takes four strings in the order user, pass, URL and body, and hands the response body or an
@@ -44,7 +47,7 @@ public class SpeedwayHttpPost extends AsyncTask<String, Void, String> {
             if (! URL.equals("")) { aURL = URL; }
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(aURL);
+            HttpRequestBase httpPost = createRequest(aURL, speedwayAttr);
 
             httpPost.addHeader("Content-Type", "application/json");
 
@@ -66,8 +69,6 @@ public class SpeedwayHttpPost extends AsyncTask<String, Void, String> {
             HttpConnectionParams.setSoTimeout(httpParameters, 10000);
             HttpConnectionParams.setTcpNoDelay(httpParameters, true);
 
-            httpPost.setEntity(new StringEntity(speedwayAttr));
-
             HttpResponse httpResponse = httpClient.execute(httpPost);
             HttpEntity responseEntity = httpResponse.getEntity();
             responseBody = EntityUtils.toString(responseEntity).toString();
@@ -78,6 +79,15 @@ public class SpeedwayHttpPost extends AsyncTask<String, Void, String> {
             responseBody = t.toString();
         }
         return responseBody;
+    }
+
+    /**
+     * The request for the URL and body; subclasses send another method.
+     */
+    protected HttpRequestBase createRequest(String url, String body) throws Exception {
+        HttpPost httpPost = new HttpPost(url);
+        httpPost.setEntity(new StringEntity(body));
+        return httpPost;
     }
 
     @Override
