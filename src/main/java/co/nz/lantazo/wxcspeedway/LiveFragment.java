@@ -191,7 +191,7 @@ public class LiveFragment extends Fragment{
 					newResult.setBestLapTime(newLapTime);
 
 					// Every entry with a best lap is unflagged first; after the loop one entry is
-					// flagged at the index of the lowest positive best-lap time.
+					// flagged: the one with the lowest positive best-lap time, found by its place in the list.
 					newResult.setIsTheBestLapResult(false);
 					try {
 						// A non-numeric or non-positive laptime_seconds is ignored for the
@@ -201,7 +201,7 @@ public class LiveFragment extends Fragment{
 						if (iComparedTime > 0) {
 							if (iBestTime > iComparedTime) {
 								iBestTime = iComparedTime;
-								iBestIndex = j;
+								iBestIndex = eventSessionResults.indexOf(newResult);
 							}
 						}
 					}
