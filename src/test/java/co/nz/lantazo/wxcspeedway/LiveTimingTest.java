@@ -57,7 +57,7 @@ public class LiveTimingTest extends AppTestCase {
         return imageView.getDrawable() == null ? 0 : shadowOf(imageView.getDrawable()).getCreatedFromResId();
     }
 
-    /** Carter leads, then Norris, Whitfield and Rata, all on lap 5 with 5 to go. */
+    /** Moves the active race (Carter, Norris, Whitfield, Rata on lap 5) on a lap: Whitfield passes Norris. */
     private void nextLap(final double whitfieldBestLap) throws Exception {
         editRaces(doc -> {
             JSONArray results = results(doc, 103);
@@ -87,7 +87,7 @@ public class LiveTimingTest extends AppTestCase {
 
         editRaces(doc -> doc.put("active", JSONObject.NULL));
         waitFor("the end of the race", () -> table().getChildCount() == 0);
-        assertEquals(new LiveFragment().sNoActiveRace, view(R.id.lblRaceResultsTitle).getText().toString());
+        assertEquals("No race data available.\nData will be automatically reloaded.", view(R.id.lblRaceResultsTitle).getText().toString());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.imgStatus).getVisibility());
     }
 

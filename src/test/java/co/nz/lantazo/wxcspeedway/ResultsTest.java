@@ -42,7 +42,7 @@ public class ResultsTest extends AppTestCase {
         assertEquals("Heat 1\n2015-04-04T19:30:00\n", text(adapter.getChildView(0, 0, true, null, races)));
 
         races.performItemClick(null, 1, 0);
-        Intent raceIntent = new Intent(open(main, EventResultActivity.class).get().getIntent());
+        Intent raceIntent = open(main, EventResultActivity.class).get().getIntent();
         assertEquals("Heat 1", raceIntent.getStringExtra("title"));
         assertEquals(201, raceIntent.getIntExtra("race_id", 0));
     }
