@@ -17,7 +17,6 @@ public class CompetitorFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View theView = inflater.inflate(R.layout.fragment_competitor, container, false);
-        getDialog().setTitle("Competitor");
 
         ((TextView) theView.findViewById(R.id.lblCompetitorNumber)).setText(competitor.getStringID());
         ((TextView) theView.findViewById(R.id.lblCompetitorName)).setText(competitor.getFirstName());

@@ -90,7 +90,6 @@ public class MainActivity extends Activity {
 
         if (fragment != null) {
             getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
-            setTitle(getResources().getStringArray(R.array.menu_items)[position]);
         }
     }
 }

@@ -3,7 +3,6 @@ package co.nz.lantazo.wxcspeedway;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
@@ -15,12 +14,6 @@ import org.json.JSONException;
  * Lists the pushed messages that were kept, newest first.
  */
 public class MessagesActivity extends ListActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle("Messages");
-    }
 
     @Override
     protected void onResume() {

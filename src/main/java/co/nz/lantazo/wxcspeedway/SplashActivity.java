@@ -45,7 +45,6 @@ public class SplashActivity extends Activity implements ResultsListeners.HttpRes
         }
 
         setContentView(R.layout.activity_splash);
-        setTitle("Sign in");
         edtUsername = (EditText) findViewById(R.id.edtUsername);
         edtPassword = (EditText) findViewById(R.id.edtPassword);
         btnSignIn = (Button) findViewById(R.id.btnSignIn);
