@@ -21,8 +21,11 @@ public class MessagesActivity extends ListActivity {
         setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, getMessages(this)));
     }
 
-    private static JSONArray readMessages(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), MODE_PRIVATE);
+    private static SharedPreferences settings(Context context) {
+        return context.getSharedPreferences(context.getString(R.string.PREFS_NAME), MODE_PRIVATE);
+    }
+
+    private static JSONArray readMessages(SharedPreferences settings) {
         try {
             return new JSONArray(settings.getString("messages", "[]"));
         } catch (JSONException e) {
@@ -31,7 +34,7 @@ public class MessagesActivity extends ListActivity {
     }
 
     public static ArrayList<String> getMessages(Context context) {
-        JSONArray kept = readMessages(context);
+        JSONArray kept = readMessages(settings(context));
         ArrayList<String> messages = new ArrayList<String>();
         for (int i = kept.length() - 1; i >= 0; i--) {
             messages.add(kept.optString(i));
@@ -40,8 +43,8 @@ public class MessagesActivity extends ListActivity {
     }
 
     public static void keepMessage(Context context, String message) {
-        JSONArray kept = readMessages(context).put(message);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), MODE_PRIVATE);
+        SharedPreferences settings = settings(context);
+        JSONArray kept = readMessages(settings).put(message);
         settings.edit().putString("messages", kept.toString()).commit();
     }
 }
