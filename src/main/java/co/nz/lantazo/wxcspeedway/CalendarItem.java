@@ -111,7 +111,7 @@ public class CalendarItem implements Serializable, Comparable<CalendarItem>{
     public String getDateTime(String aFormat){
         String s="";
         try {
-            DateFormat formatter = new SimpleDateFormat("yyyy-mm-dd");
+            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             java.util.Date theDate = formatter.parse(this.getDate());
             s = android.text.format.DateFormat.format(aFormat, theDate) + "";
         }

@@ -123,6 +123,7 @@ public class SectionsTest extends AppTestCase {
         item.setDate("2015-03-14");
         assertEquals("2015", item.getYear());
         assertEquals("14/03", item.getMonthDay());
+        assertEquals("14/03/2015", item.getDateTime("dd/MM/yyyy"));
         item.setDate("soon");
         assertEquals("", item.getYear());
         assertEquals("", item.getMonthDay());
