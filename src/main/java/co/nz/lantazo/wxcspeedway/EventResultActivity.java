@@ -88,9 +88,8 @@ public class EventResultActivity extends Activity {
         setTitle("Event Result");
 
         if (extra != null) {
-            // This is the only assignment of eventSessionResults. Later parses clear and refill
-            // this same list, and DisplayScoreboard reads it, so it must be non-null before either
-            // runs.
+            // Later parses clear and refill this same list, and DisplayScoreboard reads it, so it
+            // must be non-null before either runs; without the extra an empty list stands in.
             eventSessionResults = (ArrayList<EventSessionResult>) extra.get("eventResults");
 
             setTitle("Event Result for " + extra.getString("title"));
@@ -102,6 +101,8 @@ public class EventResultActivity extends Activity {
             getRaceResult();
         }
 
+        if (eventSessionResults == null)
+            eventSessionResults = new ArrayList<>();
         resultsLastLap = new ArrayList<>();
         competitorList = new ArrayList<>();
 
@@ -650,7 +651,7 @@ public class EventResultActivity extends Activity {
             // find the fastest best lap time here
             // converting the lap time to float may fail, so it is guarded
             float iBestTime = 99999, iComparedTime;
-            int iBestIndex = 0;
+            int iBestIndex = -1;
 
             for (int i = 0; i < eventSessionResults.size(); i++) {
                 EventSessionResult theResult = eventSessionResults.get(i);
@@ -668,8 +669,8 @@ public class EventResultActivity extends Activity {
                 }
             }
 
-            // Guards get(0) on an empty response.
-            if (eventSessionResults.size() > 0)
+            // No result is flagged when none has a positive best lap.
+            if (iBestIndex > -1)
                 eventSessionResults.get(iBestIndex).setIsTheBestLapResult(true);
 
         } catch (JSONException e) {

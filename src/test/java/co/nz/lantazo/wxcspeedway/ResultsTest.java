@@ -104,5 +104,8 @@ public class ResultsTest extends AppTestCase {
         group.getEventSessions().add(new EventSession(2, 11, "2015-03-14T20:30:00", "Feature", ""));
         group.getEventSessions().add(new EventSession(1, 11, "2015-03-14T19:30:00", "Heat 1", ""));
         assertEquals("Heat 1", group.getEventSessions().get(0).getName());
+
+        EventResultActivity bare = Robolectric.buildActivity(EventResultActivity.class).setup().get();
+        assertEquals(0, bare.tl.getChildCount());
     }
 }
