@@ -339,7 +339,8 @@ public class NewTCActivity extends Activity {
 
         wvTC = (WebView) findViewById(R.id.webViewTC);
         // The markup is rendered directly from the string rather than fetched from a URL.
-        wvTC.loadData(html, "text/html", "utf-8");
+        // loadDataWithBaseURL keeps the '#' of the privacy link from being read as a fragment start.
+        wvTC.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
         // Both buttons are looked up from the layout set above. Each one gets a listener that
         // holds this activity so it can finish it after recording the choice.
@@ -391,7 +392,7 @@ public class NewTCActivity extends Activity {
 
         public void onClick(View v) {
 
-            Toast.makeText(getApplicationContext(),"Agree",Toast.LENGTH_LONG);
+            Toast.makeText(getApplicationContext(),"Agree",Toast.LENGTH_LONG).show();
 
             // Store the agreement.
             SharedPreferences settings = getApplicationContext().getSharedPreferences(getString(R.string.PREFS_NAME), MODE_PRIVATE);
@@ -427,7 +428,7 @@ public class NewTCActivity extends Activity {
 
         public void onClick(View v) {
 
-            Toast.makeText(getApplicationContext(),"Disagree",Toast.LENGTH_LONG);
+            Toast.makeText(getApplicationContext(),"Disagree",Toast.LENGTH_LONG).show();
 
             // Clear the agreement.
             SharedPreferences settings = getApplicationContext().getSharedPreferences(getString(R.string.PREFS_NAME), MODE_PRIVATE);

@@ -308,8 +308,8 @@ public class TCActivity extends Activity {
 
         wvTC = (WebView) findViewById(R.id.wvTC);
         // Rendered from the string itself with no base URL. The charset argument declares the text
-        // as UTF-8.
-        wvTC.loadData(html, "text/html", "utf-8");
+        // as UTF-8. loadDataWithBaseURL keeps the '#' of the privacy link from cutting the page off.
+        wvTC.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
     @Override

@@ -114,7 +114,9 @@ public class SectionsTest extends AppTestCase {
         main.displayView(9);
         TCActivity terms = open(main, TCActivity.class).get();
         assertEquals("Terms and Conditions", terms.getTitle().toString());
-        assertTrue(shadowOf(terms.wvTC).getLastLoadData().data.contains("WXC Speedway Terms and Conditions of Service"));
+        String page = shadowOf(terms.wvTC).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("WXC Speedway Terms and Conditions of Service"));
+        assertTrue(page.contains("Privacy Policy</a>"));
     }
 
     @Test

@@ -24,7 +24,9 @@ public class SplashTest extends AppTestCase {
         assertTrue(splash.isFinishing());
         NewTCActivity terms = open(splash, NewTCActivity.class).get();
         assertEquals("Terms and Conditions", terms.getTitle().toString());
-        assertTrue(shadowOf(terms.wvTC).getLastLoadData().data.contains("Terms and Conditions of Service"));
+        String page = shadowOf(terms.wvTC).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("Terms and Conditions of Service"));
+        assertTrue(page.contains("Privacy Policy</a>"));
 
         terms.btnDisagree.performClick();
         assertEquals("", prefs().getString("newTC", null));
