@@ -44,6 +44,7 @@ public class HomeFragment extends Fragment {
 
     ArrayList<Event> eventList;
     Bitmap bitmap;
+    OrientationEventListener orientation;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
@@ -168,7 +169,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        OrientationEventListener orientation = new OrientationEventListener(getActivity(), 3) {
+        orientation = new OrientationEventListener(getActivity(), 3) {
             @Override
             public void onOrientationChanged(int orientation) {
             }
@@ -308,7 +309,9 @@ public class HomeFragment extends Fragment {
             try {
                 // On failure the shared bitmap field is not reassigned. The method then returns
                 // whatever the last successful load stored, or null if none has succeeded.
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+                try (InputStream in = (InputStream)new URL(args[0]).getContent()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -380,6 +383,13 @@ public class HomeFragment extends Fragment {
         // The requested orientation belongs to the activity. It is set again on every resume and
         // stays portrait after this fragment leaves unless something else changes it.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener enabled with this view goes with it.
+        orientation.disable();
     }
 
 }

@@ -3,7 +3,10 @@ package co.nz.lantazo.wxcspeedway;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * J3 Home with its banner ad and its buttons, and J15 the pushed messages it reads.
@@ -39,6 +43,18 @@ public class HomeTest extends AppTestCase {
         main.findViewById(R.id.btnSeasonCalendar).performClick();
         waitFor("the calendar", () -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof CalendarItemFragment
                 && ((CalendarItemFragment) main.getFragmentManager().findFragmentById(R.id.frame_container)).getListAdapter() != null);
+    }
+
+    @Test
+    public void homeLetsGoOfTheOrientationSensorWhenItGoes() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        for (int i = 0; i < 2; i++) {
+            main.displayView(0);
+            main.getFragmentManager().executePendingTransactions();
+            assertEquals(1, shadowOf(sensors).getListeners().size());
+        }
     }
 
     @Test
