@@ -37,7 +37,7 @@ public class CalendarItemFragment extends ListFragment implements  ResultsListen
         calendarItems = new ArrayList<CalendarItem>();
 
         // The dialog is only created while attached to an activity. onResultsSucceeded dismisses
-        // pd when the request returns.
+        // pd when the request returns, or onDetach when the activity goes first.
         if (getActivity() != null) {
             if (pd != null) {
                 pd = null;
@@ -66,6 +66,8 @@ public class CalendarItemFragment extends ListFragment implements  ResultsListen
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        if (pd != null)
+            pd.dismiss();
     }
 
     @Override

@@ -42,10 +42,6 @@ public class EventFragment extends ListFragment implements ExpandableListView.On
         setRetainInstance(true);
 
         eventList = new ArrayList<Event>();
-        // DatePickerDialog months are zero-based, so month 9 opens the picker on 1 October 2014.
-        year = 2014;
-        month = 9;
-        day = 1;
 
         // Inflate the layout for this fragment
         View theView = inflater.inflate(R.layout.fragment_events, container, false);
@@ -61,8 +57,9 @@ public class EventFragment extends ListFragment implements ExpandableListView.On
             }
         });
 
-        // The dialog cannot be cancelled by the user. It is dismissed only in the finally block of
-        // onResultsSucceeded, so it stays up until a successful result arrives.
+        // The dialog cannot be cancelled by the user. It is dismissed in the finally block of
+        // onResultsSucceeded, so it stays up until a result arrives, or in onDetach when the
+        // activity goes first.
         if (getActivity() != null){
             if(pd != null){
                 pd = null;
@@ -97,6 +94,8 @@ public class EventFragment extends ListFragment implements ExpandableListView.On
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        if (pd != null)
+            pd.dismiss();
     }
 
     /**
@@ -405,9 +404,10 @@ public class EventFragment extends ListFragment implements ExpandableListView.On
 
         }
     };
-    int year;
-    int month;
-    int day;
+    // DatePickerDialog months are zero-based, so month 9 opens the picker on 1 October 2014.
+    int year = 2014;
+    int month = 9;
+    int day = 1;
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,

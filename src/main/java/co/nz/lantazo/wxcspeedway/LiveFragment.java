@@ -61,6 +61,7 @@ public class LiveFragment extends Fragment{
     String fFlagStatus = "";
     ImageView imgStatus;
     ProgressDialog pd;
+    CountDownTimer tWaitTimer;
     
     boolean bUseWebSocket = false;
 
@@ -524,7 +525,7 @@ public class LiveFragment extends Fragment{
 				pd.show();
 			}
 			// give up waiting for race data after 15 seconds
-			new CountDownTimer(15000, 1000) {
+			tWaitTimer = new CountDownTimer(15000, 1000) {
 		         public void onTick(long millisUntilFinished) {
 		         }
 
@@ -549,6 +550,8 @@ public class LiveFragment extends Fragment{
 		    // Callbacks are removed before disconnecting so the checker cannot reconnect the
 		    // socket after the pause.
 		    mHandler.removeCallbacks(mStatusChecker);
+		    if (tWaitTimer!=null)
+		    	tWaitTimer.cancel();
 		 
            	if (pd!=null)
         		pd.dismiss();	            	

@@ -41,6 +41,7 @@ import org.json.JSONObject;
 public class LiveSocketFragment extends Fragment {
 
 	TextView lblTemp;
+	CountDownTimer tCountDownTimer;
 	TableLayout tl;
 	TableLayout tlDetail;
 	TextView lblTitle;
@@ -109,7 +110,7 @@ public class LiveSocketFragment extends Fragment {
 	    
 	    // Counts down 5 minutes (300000 ms) in 1 s ticks. Integer division drops the fraction, so
 	    // 299500 ms shows as 299.
-	    CountDownTimer tCountDownTimer = new CountDownTimer(300000, 1000) {
+	    tCountDownTimer = new CountDownTimer(300000, 1000) {
 
 	        public void onTick(long millisUntilFinished) {
 	        	lblTemp.setText("seconds remaining:" + millisUntilFinished / 1000);
@@ -210,6 +211,14 @@ public class LiveSocketFragment extends Fragment {
 		stopRepeatingTask();
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The countdown started with this view stops with it.
+		tCountDownTimer.cancel();
 	}
 	
 	private class resultJSONListener implements ResultsListeners.HttpResultsListener {

@@ -1,6 +1,7 @@
 package co.nz.lantazo.wxcspeedway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.ViewFlipper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J8 calendar, J9 news, J10 videos, J11 Speedway TV, J12 About and J13 terms, as the menu opens
@@ -117,6 +120,19 @@ public class SectionsTest extends AppTestCase {
         String page = shadowOf(terms.wvTC).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("WXC Speedway Terms and Conditions of Service"));
         assertTrue(page.contains("Privacy Policy</a>"));
+    }
+
+    @Test
+    public void calendarLoadingDialogGoesWithTheScreenItWasShownOn() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().displayView(3);
+        controller.get().getFragmentManager().executePendingTransactions();
+        CalendarItemFragment calendar = (CalendarItemFragment) controller.get().getFragmentManager().findFragmentById(R.id.frame_container);
+        RuntimeEnvironment.setQualifiers("+night");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertFalse(calendar.pd.isShowing());
+        waitFor("the calendar", () -> calendar.getListAdapter() != null);
+        assertEquals(controller.get(), calendar.getActivity());
     }
 
     @Test
