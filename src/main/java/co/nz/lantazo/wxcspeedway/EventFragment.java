@@ -185,7 +185,7 @@ public class EventFragment extends ListFragment implements ExpandableListView.On
                 }
 
                 listView.setAdapter(listAdapter);
-                listView.setOnChildClickListener(new MExpandableListAdapter());
+                listView.setOnChildClickListener(new SessionClickListener());
                 // When the adapter has no groups, this placeholder is shown in place of the list.
                 listView.setEmptyView(getView().findViewById(R.id.empty_list_item));
 
@@ -373,7 +373,7 @@ public class EventFragment extends ListFragment implements ExpandableListView.On
      * event currently selected in the spinner. getEventSessions sorts on every call, so each
      * lookup by childPosition sees the same order.
      */
-    public class MExpandableListAdapter implements ExpandableListView.OnChildClickListener{
+    public class SessionClickListener implements ExpandableListView.OnChildClickListener{
 
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,int childPosition, long id) {

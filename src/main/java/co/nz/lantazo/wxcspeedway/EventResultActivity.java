@@ -306,11 +306,11 @@ public class EventResultActivity extends Activity {
                                 long seconds = (parsedTimeStamp2.getTime() - parsedTimeStamp1.getTime()) / 1000;
 
                                 // pad the milliseconds to three digits
-                                String aaa = String.valueOf(timeDiff % 1000);
-                                if (aaa.length() == 1) aaa = "00" + aaa;
-                                else if (aaa.length() == 2) aaa = "0" + aaa;
+                                String millis = String.valueOf(timeDiff % 1000);
+                                if (millis.length() == 1) millis = "00" + millis;
+                                else if (millis.length() == 2) millis = "0" + millis;
 
-                                textview6.setText(String.valueOf(seconds) + "." + aaa);
+                                textview6.setText(String.valueOf(seconds) + "." + millis);
 
                             } catch(Exception e) {
                                 textview6.setText("");
@@ -570,13 +570,13 @@ public class EventResultActivity extends Activity {
         eventSessionResults.clear();
 
         try {
-            JSONObject a = new JSONObject(AJson);
-            JSONArray jsonArray = a.getJSONArray("results");
+            JSONObject root = new JSONObject(AJson);
+            JSONArray jsonArray = root.getJSONArray("results");
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject c = jsonArray.getJSONObject(i);
 
-                Competitor a1 = new Competitor(0, c.getString("driver"), c.getString("driver_name"), "");
+                Competitor newCompetitor = new Competitor(0, c.getString("driver"), c.getString("driver_name"), "");
 
                 int lapsToGo = 0;
 
@@ -599,7 +599,7 @@ public class EventResultActivity extends Activity {
 
                     // unable to retrieve existing result, create a new result object to store data.
                     newResult = new EventSessionResult(c.getInt("id"), 0,
-                            a1,
+                            newCompetitor,
                             c.getString("position"), c.getString("total_time"),
                             c.getString("driver"), // used as ID here
                             c.getString("driver_name"), c.getString("start_number"),

@@ -24,7 +24,7 @@ public class EventSessionResult implements Serializable, Comparable<EventSession
     private int PreviousLapsToGo;
     private Boolean IsTheBestLapResult = false;
 
-    public EventSessionResult(int id, int eventsessionid, Competitor driver_id, String position, String totaltime, String driverID, String drivername
+    public EventSessionResult(int id, int eventsessionid, Competitor driver, String position, String totaltime, String driverID, String drivername
             , String start_number, int lapstogo){
         ID = id;
         EventSessionID = eventsessionid;
@@ -47,7 +47,7 @@ public class EventSessionResult implements Serializable, Comparable<EventSession
             TotalTime = totaltime;
         }
 
-        Driver = driver_id;
+        Driver = driver;
         Start_Number = start_number;
         LapsToGo = lapstogo;
     }

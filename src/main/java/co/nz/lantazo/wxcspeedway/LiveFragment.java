@@ -78,7 +78,7 @@ public class LiveFragment extends Fragment{
 			try {
 				// Race info is parsed first so the title, progress dialog and empty-race reset are
 				// handled before the results from the same response are applied.
-				parseRaceJsonString2(result);
+				parseRaceInfoJsonString(result);
 				parseRaceResultJsonString(result);				
 			} finally {
 			}			
@@ -315,7 +315,7 @@ public class LiveFragment extends Fragment{
     	return groupName;
     }
     
-    private void parseRaceJsonString2(String AJson) {
+    private void parseRaceInfoJsonString(String AJson) {
     			
 		if (getActivity()==null) 
 			return;
@@ -377,7 +377,7 @@ public class LiveFragment extends Fragment{
        	try {
        		
            	// The display is reset to the no-race state before each connection attempt.
-           	parseRaceJsonString2("");
+           	parseRaceInfoJsonString("");
            	
            	// The handler is created once and reused on every reconnect.
            	if (mWebSocketHandler==null)
@@ -393,7 +393,7 @@ public class LiveFragment extends Fragment{
            	              Log.i("Websocket", "payload");
            	              // Each socket payload carries both the race info and the results, and is
            	              // parsed in the same order as the HTTP response.
-           	              parseRaceJsonString2(payload);
+           	              parseRaceInfoJsonString(payload);
            	              parseRaceResultJsonString(payload);
            	              
            	           }
@@ -532,7 +532,7 @@ public class LiveFragment extends Fragment{
 		         public void onFinish() {
 		        	 bProgressBarFinished = true;
 		        	 if (pd!=null) {
-						 parseRaceJsonString2("");
+						 parseRaceInfoJsonString("");
 			        	 pd.dismiss();
 		        	 }
 		        	 pd = null;
@@ -867,14 +867,14 @@ public class LiveFragment extends Fragment{
 							final long minutes = seconds / 60;
 							final long remainingSeconds = seconds % 60;
 							
-							String aaa = String.valueOf(Math.abs(timeDiff) % 1000);
+							String millis = String.valueOf(Math.abs(timeDiff) % 1000);
 							
-							if (aaa.length()==1)
-								aaa = "00" + aaa;
-							else if (aaa.length()==2)
-								aaa = "0" + aaa;
+							if (millis.length()==1)
+								millis = "00" + millis;
+							else if (millis.length()==2)
+								millis = "0" + millis;
 								
-					        tvDiff.setText(String.valueOf(seconds) + "." + aaa );
+					        tvDiff.setText(String.valueOf(seconds) + "." + millis );
 						}
 						catch (Exception e) {
 							tvDiff.setText("");	

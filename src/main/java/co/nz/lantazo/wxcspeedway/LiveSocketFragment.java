@@ -144,7 +144,7 @@ public class LiveSocketFragment extends Fragment {
 	 * The handler is built once and reused by every reconnect attempt. A WebSocketException is
 	 * only logged; the periodic checker retries later.
 	 */
-	private void connectWebSocket2()
+	private void connectWebSocket()
 	{
 		try
 		{
@@ -167,7 +167,7 @@ public class LiveSocketFragment extends Fragment {
 						// tables cleared when there is no run. The results parse then refills the
 						// list and redraws. It can also show the flag again after the race info
 						// parse hid it.
-						parseRaceJsonString2(payload);
+						parseRaceInfoJsonString(payload);
 						parseRaceResultJsonString(payload);
 
 					}
@@ -198,7 +198,7 @@ public class LiveSocketFragment extends Fragment {
 		// locks back to portrait and drops keep-screen-on.
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		connectWebSocket2();
+		connectWebSocket();
 		startRepeatingTask();
 	}
 	
@@ -240,7 +240,7 @@ public class LiveSocketFragment extends Fragment {
 	    public void onResultsSucceeded(String result) {
 			try
 			{
-				parseRaceJsonString2(result);
+				parseRaceInfoJsonString(result);
 				parseRaceResultJsonString(result);
 			}
 			finally
@@ -409,7 +409,7 @@ public class LiveSocketFragment extends Fragment {
 		return groupName;
 	}
 
-	private void parseRaceJsonString2(String AJson)
+	private void parseRaceInfoJsonString(String AJson)
 	{
 		// Messages can arrive after the fragment is detached; without an activity nothing is
 		// updated.
@@ -542,7 +542,7 @@ public class LiveSocketFragment extends Fragment {
 				if (isConnectExist == false)
 				{
 					Log.i("", "Connection Not EXIST");
-					connectWebSocket2();
+					connectWebSocket();
 				}
 			}
 			mHandler.postDelayed(mStatusChecker, mInterval); 
@@ -866,17 +866,17 @@ public class LiveSocketFragment extends Fragment {
 						   	long diffSecs = diffInSecs % 60;
 
 						   	// Milliseconds are zero-padded to three digits, so 5 ms becomes "005".
-						   	String aaa = String.valueOf(Math.abs(timeDiff) % 1000);
-						   	if (aaa.length() == 1)
+						   	String millis = String.valueOf(Math.abs(timeDiff) % 1000);
+						   	if (millis.length() == 1)
 						   	{
-						   		aaa = "00" + aaa;
+						   		millis = "00" + millis;
 						   	}
-						   	else if (aaa.length() == 2)
+						   	else if (millis.length() == 2)
 						   	{
-						   		aaa = "0" + aaa;
+						   		millis = "0" + millis;
 						   	}
 						   	
-						   	textview.setText(String.valueOf(diffInSecs) + "." + aaa);
+						   	textview.setText(String.valueOf(diffInSecs) + "." + millis);
 
 						}
 						catch(Exception e)
