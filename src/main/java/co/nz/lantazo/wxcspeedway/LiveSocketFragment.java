@@ -148,7 +148,7 @@ public class LiveSocketFragment extends Fragment {
 	{
 		try
 		{
-			if ((this.mWebSocketHandler == null))
+			if (this.mWebSocketHandler == null)
 			{
 				mWebSocketHandler = new WebSocketHandler()
 				{
@@ -699,15 +699,15 @@ public class LiveSocketFragment extends Fragment {
 			EventSessionResult fTopResult;
 			EventSessionResult fResult;
 			
-			fTopResult = this.eventSessionResults.get((int)0);
-			fResult = this.eventSessionResults.get((int)i);
+			fTopResult = this.eventSessionResults.get(0);
+			fResult = this.eventSessionResults.get(i);
 
 			// Taken from the leader entry and rewritten on each pass of the loop. It is hidden
 			// when the value is 9999 or in portrait.
-			lblLapsToGo.setText(String.valueOf(eventSessionResults.get((int)0).getLapsToGo()) + " lap(s) to go");
+			lblLapsToGo.setText(String.valueOf(eventSessionResults.get(0).getLapsToGo()) + " lap(s) to go");
 			
 			lblLapsToGo.setVisibility(View.VISIBLE);
-			if (eventSessionResults.get((int)0).getLapsToGo() == 9999)
+			if (eventSessionResults.get(0).getLapsToGo() == 9999)
 				lblLapsToGo.setVisibility(View.INVISIBLE);
 			
 			if (showDetails == false)
@@ -726,7 +726,7 @@ public class LiveSocketFragment extends Fragment {
 			}
 					
 					
-			int trMinWidth = (int) (temp / 2) + 10;
+			int trMinWidth = temp / 2 + 10;
 			
 			TableRow tr = new TableRow(this.getActivity());
 			lp = new TableLayout.LayoutParams(
@@ -752,7 +752,7 @@ public class LiveSocketFragment extends Fragment {
 			TextView textview = new TextView(this.getActivity());
 			textview.setGravity(Gravity.CENTER_VERTICAL);
 			textview.setPadding((int) (columnGap * scale), 0, 0, 0);
-			textview.setText(eventSessionResults.get((int)i).getPosition());
+			textview.setText(eventSessionResults.get(i).getPosition());
 			textview.setHeight(tr.getMinimumHeight());
 			tr.addView(textview);
 
@@ -760,12 +760,12 @@ public class LiveSocketFragment extends Fragment {
 	     
 			textview.setPadding((int) (columnGap * scale), 0, 0, 0);
 			textview.setTextSize(13);
-			textview.setText(this.eventSessionResults.get((int)i).getDriverID() + " " +
-					eventSessionResults.get((int)i).getDriverName() );
+			textview.setText(this.eventSessionResults.get(i).getDriverID() + " " +
+					eventSessionResults.get(i).getDriverName() );
 				
 			// The click handler casts this tag to Competitor. getDriver must therefore return a
 			// Competitor or null; null means no dialog opens.
-			textview.setTag(this.eventSessionResults.get((int)i).getDriver());
+			textview.setTag(this.eventSessionResults.get(i).getDriver());
 			// Called after setText because it copies the text already in the view. The span only
 			// styles the text; the listener below handles taps.
 			LiveSocketFragment.makeTextViewHyperlink(textview);
@@ -792,9 +792,9 @@ public class LiveSocketFragment extends Fragment {
 				textview = new TextView(this.getActivity());
 				textview.setPadding((int) (columnGap * scale), 0, 0, 0);
 				
-				if (eventSessionResults.get((int)i).getLastLapTime() != null)
+				if (eventSessionResults.get(i).getLastLapTime() != null)
 				{
-					textview.setText(String.valueOf(eventSessionResults.get((int)i).getLastLapTime().getLapTime_Seconds()));
+					textview.setText(String.valueOf(eventSessionResults.get(i).getLastLapTime().getLapTime_Seconds()));
 				}
 				else
 				{
@@ -805,9 +805,9 @@ public class LiveSocketFragment extends Fragment {
 				textview = new TextView(this.getActivity());
 				textview.setPadding((int) (columnGap * scale), 0, 0, 0);
 				
-				if (eventSessionResults.get((int)i).getLastLapTime() != null)
+				if (eventSessionResults.get(i).getLastLapTime() != null)
 				{
-					textview.setText(String.valueOf(eventSessionResults.get((int)i).getLastLapTime().getID()));
+					textview.setText(String.valueOf(eventSessionResults.get(i).getLastLapTime().getID()));
 				}
 				else
 				{
@@ -819,9 +819,9 @@ public class LiveSocketFragment extends Fragment {
 				textview = new TextView(this.getActivity());
 				textview.setPadding((int) (columnGap * scale), 0, 0, 0);
 				
-				if (eventSessionResults.get((int)i).getBestLapTime() != null)
+				if (eventSessionResults.get(i).getBestLapTime() != null)
 				{
-					textview.setText(eventSessionResults.get((int)i).getBestLapTime().getLapTime_Seconds());
+					textview.setText(eventSessionResults.get(i).getBestLapTime().getLapTime_Seconds());
 				}
 				else
 				{
@@ -838,9 +838,9 @@ public class LiveSocketFragment extends Fragment {
 				// leader's 12 shows "-2 lap".
 				if (i == 0)
 					textview.setText("");
-				else if ((eventSessionResults.get((int)i).getLastLapTime() != null) && (eventSessionResults.get((int)0).getLastLapTime() != null))
+				else if ((eventSessionResults.get(i).getLastLapTime() != null) && (eventSessionResults.get(0).getLastLapTime() != null))
 				{
-					if ((eventSessionResults.get((int)i).getLastLapTime().getID() - eventSessionResults.get((int)0).getLastLapTime().getID()) == 0)
+					if ((eventSessionResults.get(i).getLastLapTime().getID() - eventSessionResults.get(0).getLastLapTime().getID()) == 0)
 					{
 						textview.setText("Time Difference");
 						                  
@@ -851,8 +851,8 @@ public class LiveSocketFragment extends Fragment {
 						   	// "2.750".
 						   	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
 						   	
-						   	Date parsedTimeStamp1 = dateFormat.parse("2014-08-22 " + eventSessionResults.get((int)0).getTotalTime());
-						   	Date parsedTimeStamp2 = dateFormat.parse("2014-08-22 " + eventSessionResults.get((int)i).getTotalTime());
+						   	Date parsedTimeStamp1 = dateFormat.parse("2014-08-22 " + eventSessionResults.get(0).getTotalTime());
+						   	Date parsedTimeStamp2 = dateFormat.parse("2014-08-22 " + eventSessionResults.get(i).getTotalTime());
 
 						   	//Time difference in milliseconds
 						   	long timeDiff = parsedTimeStamp2.getTime() - parsedTimeStamp1.getTime();
@@ -887,7 +887,7 @@ public class LiveSocketFragment extends Fragment {
 					}
 					else
 					{
-						String s = String.valueOf(eventSessionResults.get((int)i).getLastLapTime().getID() - eventSessionResults.get((int)0).getLastLapTime().getID());
+						String s = String.valueOf(eventSessionResults.get(i).getLastLapTime().getID() - eventSessionResults.get(0).getLastLapTime().getID());
 						
 						textview.setText(s + " lap");
 					}
@@ -906,9 +906,9 @@ public class LiveSocketFragment extends Fragment {
 				textview = new TextView(this.getActivity());
 				textview.setPadding((int) (columnGap * scale), 0, 0, 0);
 				
-				if (eventSessionResults.get((int)i).getLastLapTime() != null)
+				if (eventSessionResults.get(i).getLastLapTime() != null)
 				{
-					textview.setText(String.valueOf(eventSessionResults.get((int)i).getLastLapTime().getID()));
+					textview.setText(String.valueOf(eventSessionResults.get(i).getLastLapTime().getID()));
 				}
 				else
 				{
@@ -922,9 +922,9 @@ public class LiveSocketFragment extends Fragment {
 				textview.setGravity(Gravity.CENTER_VERTICAL);
 				textview.setHeight(tr.getMinimumHeight());
 				
-				if (eventSessionResults.get((int)i).getLastLapTime() != null)
+				if (eventSessionResults.get(i).getLastLapTime() != null)
 				{
-					textview.setText(String.valueOf(eventSessionResults.get((int)i).getLastLapTime().getLapTime_Seconds()));
+					textview.setText(String.valueOf(eventSessionResults.get(i).getLastLapTime().getLapTime_Seconds()));
 				}
 				else
 				{
@@ -938,7 +938,7 @@ public class LiveSocketFragment extends Fragment {
 				textview.setPadding((int) (columnGap * scale), 0, (int) (columnGap * scale), 0);
 				textview.setGravity(Gravity.CENTER_VERTICAL);
 				textview.setHeight(tr.getMinimumHeight());
-				textview.setText(this.eventSessionResults.get((int)i).getTotalTime());
+				textview.setText(this.eventSessionResults.get(i).getTotalTime());
 				trDetail.addView(textview);
 			}
 			
