@@ -185,9 +185,6 @@ public class EventResultActivity extends Activity {
                 InsertHeader();
             }
 
-            EventSessionResult newResult = eventSessionResults.get(0);
-            EventSessionResult theResult = eventSessionResults.get(j);
-
             // Shows the laps to go of the first result; this is 9999 when the feed gave null or no
             // laps_to_go.
             lblLapCount.setText(String.valueOf(eventSessionResults.get(0).getLapsToGo()));
@@ -420,12 +417,6 @@ public class EventResultActivity extends Activity {
 
         tl.addView(tr, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
         tlDetail.addView(trDetail, new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
-
-        TableRow tr2 = new TableRow(this);
-        tr2.setMinimumHeight(2);
-
-        TableRow tr3 = new TableRow(this);
-        tr3.setMinimumHeight(2);
     }
 
     /**

@@ -96,12 +96,8 @@ public class LiveFragment extends Fragment{
     private void getRaceInfo(){
 	    	SpeedwayHttpGet eventRecordsJson = new SpeedwayHttpGet(getActivity());
 	    	String url = String.format("https://speedway.example/api/event-race/active/");
-	    	String idParameterUrl ="";
-	    	
-	    	String temp1 = url + idParameterUrl; 
-	    	
 	    	eventRecordsJson.setOnResultsListener(new resultRaceInfoJSONListener());
-	    	eventRecordsJson.execute(MainActivity.username, MainActivity.password, temp1,"");		
+	    	eventRecordsJson.execute(MainActivity.username, MainActivity.password, url,"");		
     }
     
     
@@ -654,13 +650,6 @@ public class LiveFragment extends Fragment{
 			
 			tlDetail.addView(trDetail, new TableLayout.LayoutParams(
 					TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
-			
-			TableRow tr2 = new TableRow(getActivity());
-			tr2.setMinimumHeight(2);
-			
-			
-			TableRow tr3 = new TableRow(getActivity());
-			tr3.setMinimumHeight(2);
 		}
 		
 		/**
@@ -704,8 +693,6 @@ public class LiveFragment extends Fragment{
 		 * EventSessionResult's own comparison. With no results, both tables stay empty.
 		 */
 		public void DisplayScoreboard() {
-			EventSessionResult firstResult, currentResult;
-			
 			if (getActivity()==null) 
 				return;
 			
@@ -722,9 +709,6 @@ public class LiveFragment extends Fragment{
 			Collections.sort(eventSessionResults);
 			
 			for (int i = 0; i < eventSessionResults.size(); i++) {
-				firstResult = eventSessionResults.get(0);
-				currentResult = eventSessionResults.get(i);
-				
 				lblLapsToGo.setText(String.valueOf(eventSessionResults.get(0).getLapsToGo()) + " lap(s) to go");
 				
 				// The label is shown only in landscape and only when the leader has between 1 and
@@ -864,8 +848,6 @@ public class LiveFragment extends Fragment{
 						
 							long timeDiff = (parsedTimeStamp2.getTime() - parsedTimeStamp1.getTime()) % 60000;
 							long seconds = (parsedTimeStamp2.getTime() - parsedTimeStamp1.getTime()) / 1000;
-							final long minutes = seconds / 60;
-							final long remainingSeconds = seconds % 60;
 							
 							String millis = String.valueOf(Math.abs(timeDiff) % 1000);
 							

@@ -184,8 +184,7 @@ public class LiveSocketFragment extends Fragment {
 		}
 		catch (WebSocketException e)
 		{
-			String eeeee = e.toString();
-			Log.i("ERROR", eeeee.toString());
+			Log.i("ERROR", e.toString());
 		}
 	}
 	
@@ -662,12 +661,6 @@ public class LiveSocketFragment extends Fragment {
 			tlDetail.addView(trDetail, new TableLayout.LayoutParams(
 					TableLayout.LayoutParams.WRAP_CONTENT, 
 					TableLayout.LayoutParams.WRAP_CONTENT));
-
-		TableRow tr2 = new TableRow(this.getActivity());
-		tr2.setMinimumHeight(2);
-
-		TableRow tr3 = new TableRow(this.getActivity());
-		tr3.setMinimumHeight(2);
     }
 	
 	/**
@@ -696,12 +689,6 @@ public class LiveSocketFragment extends Fragment {
 		
 		for(int i = 0; i < eventSessionResults.size(); i++){
 			
-			EventSessionResult fTopResult;
-			EventSessionResult fResult;
-			
-			fTopResult = this.eventSessionResults.get(0);
-			fResult = this.eventSessionResults.get(i);
-
 			// Taken from the leader entry and rewritten on each pass of the loop. It is hidden
 			// when the value is 9999 or in portrait.
 			lblLapsToGo.setText(String.valueOf(eventSessionResults.get(0).getLapsToGo()) + " lap(s) to go");
@@ -861,10 +848,6 @@ public class LiveSocketFragment extends Fragment {
 						   	//Time difference in seconds
 						   	long diffInSecs = (parsedTimeStamp2.getTime() - parsedTimeStamp1.getTime()) / 1000;
 						  
-						   	//Get minutes and remaining seconds
-						   	long diffMins = diffInSecs / 60;
-						   	long diffSecs = diffInSecs % 60;
-
 						   	// Milliseconds are zero-padded to three digits, so 5 ms becomes "005".
 						   	String millis = String.valueOf(Math.abs(timeDiff) % 1000);
 						   	if (millis.length() == 1)

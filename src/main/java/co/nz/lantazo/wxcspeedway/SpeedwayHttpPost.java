@@ -40,8 +40,6 @@ public class SpeedwayHttpPost extends AsyncTask<String, Void, String> {
     public String putStatus(String username, String password, String URL, String speedwayAttr){
         String responseBody;
         try {
-            String ausername = username;
-            String apassword = password;
             String aURL = "";
             // An empty URL leaves aURL empty, so the request fails and the error text is returned.
             if (! URL.equals("")) { aURL = URL; }
@@ -57,7 +55,7 @@ public class SpeedwayHttpPost extends AsyncTask<String, Void, String> {
                 // Otherwise the request is sent without credentials.
                 if (! username.equals("") && ! password.equals("") ) {
                     httpPost.addHeader(BasicScheme.authenticate(
-                            new UsernamePasswordCredentials(ausername, apassword),
+                            new UsernamePasswordCredentials(username, password),
                             "UTF-8", false));
                 }
             }
@@ -71,7 +69,7 @@ public class SpeedwayHttpPost extends AsyncTask<String, Void, String> {
 
             HttpResponse httpResponse = httpClient.execute(httpPost);
             HttpEntity responseEntity = httpResponse.getEntity();
-            responseBody = EntityUtils.toString(responseEntity).toString();
+            responseBody = EntityUtils.toString(responseEntity);
 
         } catch (Throwable t) {
             Log.e("SpeedwayHTTPPost", "Exception in updateStatus()", t);
