@@ -262,30 +262,21 @@ public class HomeFragment extends Fragment {
     private class resultJSONListener implements ResultsListeners.HttpResultsListener {
         @Override
         public void onResultsSucceeded(String result) {
-            try {
-                ParseEventJsonString(result);
-            } finally {
-            }
+            ParseEventJsonString(result);
         }
     }
 
     private class resultBannerAdJSONListener implements ResultsListeners.HttpResultsListener {
         @Override
         public void onResultsSucceeded(String result) {
-            try {
-                parseBannerAdJsonString(result);
-            } finally {
-            }
+            parseBannerAdJsonString(result);
         }
     }
 
     private class resultJSONTestListener implements ResultsListeners.HttpResultsListener {
         @Override
         public void onResultsSucceeded(String result) {
-            try {
-                Toast.makeText(HomeFragment.this.getActivity(), result, Toast.LENGTH_LONG).show();
-            } finally {
-            }
+            Toast.makeText(HomeFragment.this.getActivity(), result, Toast.LENGTH_LONG).show();
         }
     }
 

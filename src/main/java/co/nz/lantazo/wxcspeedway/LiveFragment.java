@@ -75,13 +75,10 @@ public class LiveFragment extends Fragment{
 
 		@Override
 		public void onResultsSucceeded(String result) {
-			try {
-				// Race info is parsed first so the title, progress dialog and empty-race reset are
-				// handled before the results from the same response are applied.
-				parseRaceInfoJsonString(result);
-				parseRaceResultJsonString(result);				
-			} finally {
-			}			
+			// Race info is parsed first so the title, progress dialog and empty-race reset are
+			// handled before the results from the same response are applied.
+			parseRaceInfoJsonString(result);
+			parseRaceResultJsonString(result);
 		}		
 	}
     
@@ -922,11 +919,7 @@ public class LiveFragment extends Fragment{
 	    private class resultJSONListener implements ResultsListeners.HttpResultsListener {
 			@Override
 			public void onResultsSucceeded(String result) {
-				try {
-					parseRaceResultJsonString(result);
-				} finally {
-					
-				}			
+				parseRaceResultJsonString(result);
 			}
 		}
 	    

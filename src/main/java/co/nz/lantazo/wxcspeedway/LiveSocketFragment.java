@@ -223,29 +223,15 @@ public class LiveSocketFragment extends Fragment {
 	private class resultJSONListener implements ResultsListeners.HttpResultsListener {
 	    @Override
 	    public void onResultsSucceeded(String result) {
-			try
-			{
-				parseRaceResultJsonString(result);
-			}
-			finally
-			{
-				
-			}
+			parseRaceResultJsonString(result);
 	    }
 	}
 	
 	private class resultRaceInfoJSONListener implements ResultsListeners.HttpResultsListener {
 	    @Override
 	    public void onResultsSucceeded(String result) {
-			try
-			{
-				parseRaceInfoJsonString(result);
-				parseRaceResultJsonString(result);
-			}
-			finally
-			{
-				
-			}
+			parseRaceInfoJsonString(result);
+			parseRaceResultJsonString(result);
 	    }
 	}
 
