@@ -497,16 +497,13 @@ public class EventResultActivity extends Activity {
     private Handler mHandler;
 
     /**
-     * The loop body runs once per call: it fetches, then reposts itself after mInterval.
+     * Each run fetches, then reposts itself after mInterval.
      */
     Runnable mStatusChecker = new Runnable() {
         @Override
         public void run() {
-            while (true) {
-                getRaceResult();
-                mHandler.postDelayed(mStatusChecker, mInterval);
-                break;
-            }
+            getRaceResult();
+            mHandler.postDelayed(mStatusChecker, mInterval);
         }
     };
 
