@@ -53,8 +53,8 @@ public class EventResultActivity extends Activity {
      */
     Boolean showDetails = false;
     /**
-     * Used as the top padding of both tables and multiplied by display density, e.g. 30 * 3.0 = 90
-     * px.
+     * Used as the top padding of both tables and the padding between columns, multiplied by
+     * display density, e.g. 30 * 3.0 = 90 px.
      */
     final int columnGap = 30; //measured as DP
     final int rowHeight = 40; //measured as DP
@@ -228,21 +228,21 @@ public class EventResultActivity extends Activity {
             trDetail.setMinimumWidth(this.getWindowManager().getDefaultDisplay().getWidth() - trMinWidth);
 
             TextView textview = new TextView(this);
-            textview.setPadding((int)( 30 * scale), 0, 0, 0);
+            textview.setPadding((int) (columnGap * scale), 0, 0, 0);
             textview.setText(eventSessionResults.get(j).getPosition());
             textview.setHeight(tr.getMinimumHeight());
             textview.setGravity(Gravity.CENTER_VERTICAL);
             tr.addView(textview);
 
             TextView textview1 = new TextView(this);
-            textview1.setPadding((int)( 30 * scale), 0, 0, 0);
+            textview1.setPadding((int) (columnGap * scale), 0, 0, 0);
             textview1.setText(eventSessionResults.get(j).getDriverID() + " " + eventSessionResults.get(j).getDriverName());
             textview1.setTag(eventSessionResults.get(j).getDriver());
             tr.addView(textview1);
 
             if (showDetails) {
                 TextView textview3 = new TextView(this);
-                    textview3.setPadding((int)( 30 * scale), 0, 0, 0);
+                    textview3.setPadding((int) (columnGap * scale), 0, 0, 0);
 
                 getLastLap(eventSessionResults.get(j).getDriverID());
 
@@ -254,7 +254,7 @@ public class EventResultActivity extends Activity {
                 trDetail.addView(textview3);
 
                 TextView textview4 = new TextView(this);
-                textview4.setPadding((int)( 30 * scale), 0, 0, 0);
+                textview4.setPadding((int) (columnGap * scale), 0, 0, 0);
                 if (eventSessionResults.get(j).getLastLapTime() != null)
                     textview4.setText(String.valueOf(eventSessionResults.get(j).getLastLapTime().getID()));
                 else
@@ -262,7 +262,7 @@ public class EventResultActivity extends Activity {
                 trDetail.addView(textview4);
 
                 TextView textview5 = new TextView(this);
-                textview5.setPadding((int)( 30 * scale), 0, 0, 0);
+                textview5.setPadding((int) (columnGap * scale), 0, 0, 0);
                 if (eventSessionResults.get(j).getBestLapTime() != null)
                     textview5.setText(eventSessionResults.get(j).getBestLapTime().getLapTime_Seconds());
                 else
@@ -275,7 +275,7 @@ public class EventResultActivity extends Activity {
                 trDetail.addView(textview5);
 
                 TextView textview6 = new TextView(this);
-                textview6.setPadding((int)( 30 * scale), 0, 0, 0);
+                textview6.setPadding((int) (columnGap * scale), 0, 0, 0);
 
                 // Diff column. If the last laps share the same getID() as the leader's, it shows a
                 // time gap; otherwise it shows the getID() difference, e.g. 10 - 12 gives "-2
@@ -327,7 +327,7 @@ public class EventResultActivity extends Activity {
             // Total Time is added in both orientations and must stay last, to line up with the
             // last header cell InsertHeader adds.
             TextView textview2 = new TextView(this);
-            textview2.setPadding((int)( 30 * scale), 0, (int)( 30 * scale), 0);
+            textview2.setPadding((int) (columnGap * scale), 0, (int) (columnGap * scale), 0);
             textview2.setGravity(Gravity.CENTER_VERTICAL);
             textview2.setHeight(tr.getMinimumHeight());
 
@@ -384,34 +384,34 @@ public class EventResultActivity extends Activity {
         tr.addView(textview);
 
         TextView textview1 = new TextView(this);
-        textview1.setPadding((int)( 30 * scale), 0, 0, 0);
+        textview1.setPadding((int) (columnGap * scale), 0, 0, 0);
         textview1.setText("Competitor");
         tr.addView(textview1);
 
         if (showDetails) {
             TextView textview3 = new TextView(this);
-            textview3.setPadding((int)( 30 * scale), 0, 0, 0);
+            textview3.setPadding((int) (columnGap * scale), 0, 0, 0);
             textview3.setText("Last Lap");
             trDetail.addView(textview3);
 
             TextView textview4 = new TextView(this);
-            textview4.setPadding((int)( 30 * scale), 0, 0, 0);
+            textview4.setPadding((int) (columnGap * scale), 0, 0, 0);
             textview4.setText("Lap");
             trDetail.addView(textview4);
 
             TextView textview5 = new TextView(this);
-            textview5.setPadding((int)( 30 * scale), 0, 0, 0);
+            textview5.setPadding((int) (columnGap * scale), 0, 0, 0);
             textview5.setText("Best Lap");
             trDetail.addView(textview5);
 
             TextView textview6 = new TextView(this);
-            textview6.setPadding((int)( 30 * scale), 0, 0, 0);
+            textview6.setPadding((int) (columnGap * scale), 0, 0, 0);
             textview6.setText("Diff");
             trDetail.addView(textview6);
         }
 
         TextView textview2 = new TextView(this);
-        textview2.setPadding((int)( 30 * scale), 0, 0, 0);
+        textview2.setPadding((int) (columnGap * scale), 0, 0, 0);
         textview2.setText("Total Time");
         trDetail.addView(textview2);
 
