@@ -25,8 +25,8 @@ public class ChangePasswordFragment extends DialogFragment {
     /**
      * param1 carries the username and param2 the current password, as read in onCreate.
      */
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_USERNAME = "param1";
+    private static final String ARG_PASSWORD = "param2";
 
     private String mUsername;
     private String mPassword;
@@ -42,17 +42,17 @@ public class ChangePasswordFragment extends DialogFragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
+     * @param username The signed-in user.
+     * @param password The current password.
      * @return A new instance of fragment ChangePasswordFragment.
      */
-    public static ChangePasswordFragment newInstance(String param1, String param2) {
+    public static ChangePasswordFragment newInstance(String username, String password) {
         // Pass the username first and the current password second; both go through the arguments
         // Bundle.
         ChangePasswordFragment fragment = new ChangePasswordFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_USERNAME, username);
+        args.putString(ARG_PASSWORD, password);
         fragment.setArguments(args);
         return fragment;
     }
@@ -61,8 +61,8 @@ public class ChangePasswordFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mUsername = getArguments().getString(ARG_PARAM1);
-            mPassword = getArguments().getString(ARG_PARAM2);
+            mUsername = getArguments().getString(ARG_USERNAME);
+            mPassword = getArguments().getString(ARG_PASSWORD);
         }
     }
 
