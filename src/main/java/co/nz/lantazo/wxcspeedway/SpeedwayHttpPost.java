@@ -45,16 +45,16 @@ public class SpeedwayHttpPost extends AsyncTask<String, Void, String> {
             if (! URL.equals("")) { aURL = URL; }
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpRequestBase httpPost = createRequest(aURL, speedwayAttr);
+            HttpRequestBase httpRequest = createRequest(aURL, speedwayAttr);
 
-            httpPost.addHeader("Content-Type", "application/json");
+            httpRequest.addHeader("Content-Type", "application/json");
 
             /* Add user:pass details if both are present and not a blank string */
             if (username != null && password != null ) {
                 // The Basic Authorization header goes out only when both values are non-empty.
                 // Otherwise the request is sent without credentials.
                 if (! username.equals("") && ! password.equals("") ) {
-                    httpPost.addHeader(BasicScheme.authenticate(
+                    httpRequest.addHeader(BasicScheme.authenticate(
                             new UsernamePasswordCredentials(username, password),
                             "UTF-8", false));
                 }
@@ -67,7 +67,7 @@ public class SpeedwayHttpPost extends AsyncTask<String, Void, String> {
             HttpConnectionParams.setSoTimeout(httpParameters, 10000);
             HttpConnectionParams.setTcpNoDelay(httpParameters, true);
 
-            HttpResponse httpResponse = httpClient.execute(httpPost);
+            HttpResponse httpResponse = httpClient.execute(httpRequest);
             HttpEntity responseEntity = httpResponse.getEntity();
             responseBody = EntityUtils.toString(responseEntity);
 
