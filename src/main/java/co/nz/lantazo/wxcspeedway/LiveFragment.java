@@ -185,7 +185,8 @@ public class LiveFragment extends Fragment{
 					newResult.setBestLapTime(newLapTime);
 
 					// Every entry with a best lap is unflagged first; after the loop one entry is
-					// flagged: the one with the lowest positive best-lap time, found by its place in the list.
+					// flagged: the one with the lowest positive best-lap time, found by its place in
+					// the list.
 					newResult.setIsTheBestLapResult(false);
 					try {
 						// A non-numeric or non-positive laptime_seconds is ignored for the
